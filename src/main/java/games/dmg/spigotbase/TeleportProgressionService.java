@@ -24,7 +24,7 @@ public final class TeleportProgressionService {
             baseLevel = 3;
         }
         int warmupLevel = baseLevel >= 3
-                ? warmupLevel(placements)
+                ? Math.max(player.warmupLevel(), warmupLevel(placements))
                 : 0;
         var updated = player.withTeleportProgress(
                 placements,
@@ -43,7 +43,7 @@ public final class TeleportProgressionService {
         }
 
         var breaks = increment(player.blocksBrokenInBase());
-        int cooldownLevel = cooldownLevel(breaks);
+        int cooldownLevel = Math.max(player.cooldownLevel(), cooldownLevel(breaks));
         var updated = player.withTeleportProgress(
                 player.blocksPlacedInBase(),
                 breaks,
