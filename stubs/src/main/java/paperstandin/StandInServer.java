@@ -70,11 +70,13 @@ public final class StandInServer {
     public Server getServer() { return server; }
     public JavaPlugin plugin() { return plugin; }
 
-    public List<String> perform(String action) {
-        try {
-            run(action.stripLeading());
-        } catch (RuntimeException exception) {
-            server.print("error: " + action.strip() + ": " + (exception.getMessage() == null ? exception : exception.getMessage()));
+    public List<String> perform(String... actions) {
+        for (String action : actions) {
+            try {
+                run(action.stripLeading());
+            } catch (RuntimeException exception) {
+                server.print("error: " + action.strip() + ": " + (exception.getMessage() == null ? exception : exception.getMessage()));
+            }
         }
         return server.drain();
     }

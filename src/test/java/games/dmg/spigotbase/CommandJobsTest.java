@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -96,7 +95,7 @@ final class CommandJobsTest {
     }
 
     private List<String> run(String... actions) {
-        return Arrays.stream(actions).flatMap(action -> server.perform(action).stream())
+        return server.perform(actions).stream()
                 .filter(line -> line.startsWith("[Alex] ") && !line.contains("] chat: Set Alex")).toList();
     }
 }

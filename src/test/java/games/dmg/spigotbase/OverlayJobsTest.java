@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -70,7 +69,7 @@ final class OverlayJobsTest {
     }
 
     private List<String> run(String... actions) {
-        return Arrays.stream(actions).flatMap(action -> server.perform(action).stream())
+        return server.perform(actions).stream()
                 .filter(line -> line.startsWith("[Alex] ") && !line.contains("] chat: Set Alex")
                         && !line.contains("Base set at")).toList();
     }

@@ -22,11 +22,7 @@ final class PocketBaseKeystoneServiceTest {
     private StandInServer server;
 
     private String run(String... actions) {
-        StringBuilder lines = new StringBuilder();
-        for (String action : actions) {
-            server.perform(action).forEach(line -> lines.append(line).append('\n'));
-        }
-        return lines.toString();
+        return String.join("\n", server.perform(actions));
     }
 
     private Player alex() {

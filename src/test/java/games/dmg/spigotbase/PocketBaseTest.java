@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -124,11 +123,7 @@ final class PocketBaseTest {
     }
 
     private List<String> run(String... actions) {
-        List<String> lines = new ArrayList<>();
-        for (String action : actions) {
-            lines.addAll(server.perform(action));
-        }
-        return lines;
+        return server.perform(actions);
     }
 
     private static Material type(World world, int x, int y, int z) {

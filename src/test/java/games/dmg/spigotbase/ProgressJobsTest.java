@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -100,7 +99,7 @@ final class ProgressJobsTest {
     }
 
     private List<String> run(String... actions) {
-        return Arrays.stream(actions).flatMap(action -> server.perform(action).stream())
+        return server.perform(actions).stream()
                 .filter(line -> line.startsWith("[Alex] ") && !line.contains("] chat: Set Alex")).toList();
     }
 }

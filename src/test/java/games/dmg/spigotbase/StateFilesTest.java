@@ -25,10 +25,8 @@ final class StateFilesTest {
     @Test
     void playerStateSavedAtDisableIsWhatTheNextEnableLoads() {
         var server = StandInServer.start(folder);
-        for (var action : List.of("join Alex", "op Alex", "Alex /baseadmin setlevel Alex base 2", "Alex /setbase",
-                "Alex /basesettings navigation enable", "Alex place STONE 1 64 1")) {
-            server.perform(action);
-        }
+        server.perform("join Alex", "op Alex", "Alex /baseadmin setlevel Alex base 2", "Alex /setbase",
+                "Alex /basesettings navigation enable", "Alex place STONE 1 64 1");
         var before = server.perform("Alex /basesettings status");
         server.perform("reload");
         assertEquals(before, server.perform("Alex /basesettings status"));
