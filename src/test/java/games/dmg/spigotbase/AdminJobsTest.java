@@ -65,7 +65,7 @@ final class AdminJobsTest {
 
     private void start() {
         server = StandInServer.start(dir);
-        Arrays.asList("join Alex", "join Bob", "op Alex").forEach(server::perform);
+        server.perform("join Alex", "join Bob", "op Alex");
     }
 
     private List<String> run(String... actions) {

@@ -13,9 +13,8 @@ import paperstandin.StandInServer;
 final class BaseTeleportManagerTest {
     private static StandInServer start(Path dir) {
         var server = StandInServer.start(dir);
-        List.of("join Alex", "join Bob", "op Alex", "Alex /baseadmin setlevel Alex base 3", "Alex /setbase",
-            "Alex /baseadmin setlevel Bob base 4", "Bob move 20 64 20", "Bob /setbase", "Alex move 10 64 10")
-            .forEach(server::perform);
+        server.perform("join Alex", "join Bob", "op Alex", "Alex /baseadmin setlevel Alex base 3", "Alex /setbase",
+            "Alex /baseadmin setlevel Bob base 4", "Bob move 20 64 20", "Bob /setbase", "Alex move 10 64 10");
         return server;
     }
 
@@ -78,8 +77,8 @@ final class BaseTeleportManagerTest {
     @Test
     void goToBaseCompletesOtherPlayersWhoseBaseTakesVisitors(@TempDir Path dir) {
         var server = start(dir);
-        List.of("join Carl", "Alex /baseadmin setlevel Carl base 4", "Carl /setbase", "join Dora",
-            "Alex /baseadmin setlevel Dora base 4").forEach(server::perform);
+        server.perform("join Carl", "Alex /baseadmin setlevel Carl base 4", "Carl /setbase", "join Dora",
+            "Alex /baseadmin setlevel Dora base 4");
         assertEquals(List.of("[Alex] tab: Bob, Carl", "[Alex] tab: Carl", "[Carl] tab: Bob"), List.of(
             "Alex tab /gotobase ", "Alex tab /gotobase c", "Carl tab /gotobase ").stream()
             .flatMap(action -> said(server, action).stream()).toList());
