@@ -40,19 +40,18 @@ final class PocketBaseManager {
     }
 
     PocketBaseState upgrade(UUID ownerId) throws IOException {
-        int previousLevel = states.state(ownerId).level();
+        PocketBaseState current = states.state(ownerId);
+        int previousLevel = current.level();
         if (previousLevel >= PocketBasePolicy.MAX_LEVEL) {
             throw new IllegalStateException("Pocket Base is already at level " + PocketBasePolicy.MAX_LEVEL);
         }
-        PocketBaseState upgraded = states.updateAndSave(ownerId, current -> current.withLevel(previousLevel + 1));
-        worlds.expand(ownerId, previousLevel, upgraded.level(), upgraded.biome());
-        return upgraded;
+        worlds.expand(ownerId, previousLevel, previousLevel + 1, current.biome());
+        return states.updateAndSave(ownerId, state -> state.withLevel(previousLevel + 1));
     }
 
     PocketBaseState setBiome(UUID ownerId, PocketBaseBiome biome) throws IOException {
-        PocketBaseState updated = states.updateAndSave(ownerId, current -> current.withBiome(biome));
-        worlds.setBiome(ownerId, updated.level(), biome);
-        return updated;
+        worlds.setBiome(ownerId, states.state(ownerId).level(), biome);
+        return states.updateAndSave(ownerId, current -> current.withBiome(biome));
     }
 
     PocketBaseState setFlightEnabled(UUID ownerId, boolean enabled) throws IOException {

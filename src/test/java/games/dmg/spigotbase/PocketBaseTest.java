@@ -2,12 +2,15 @@ package games.dmg.spigotbase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -44,20 +47,34 @@ final class PocketBaseTest {
     }
 
     @Test
-    void aFailedSaveOrAnUpgradePastLevelFourRefundsAndChangesNothing() throws IOException {
-        World world = pocketOwner();
+    void aFailedSaveOrAnUpgradePastLevelFourRefundsAndKeepsTheLevel() throws IOException {
+        pocketOwner();
         Path file = folder.resolve("pocket-bases.yml");
         Files.delete(file);
         Files.createDirectory(file);
         String refund = "[Alex] chat: The Pocket Base upgrade failed; your payment was restored.";
         assertTrue(run("Alex give DIAMOND_BLOCK 48", UPGRADE).contains(refund));
-        assertEquals(Material.AIR, type(world, 15, 64, -16));
         Files.delete(file);
         assertTrue(run(UPGRADE).contains("[Alex] chat: Pocket Base level 2 unlocked for 16 diamond_block."));
         assertTrue(run(UPGRADE, UPGRADE).contains("[Alex] chat: Pocket Base level 4 unlocked for 16 diamond_block."));
         assertEquals(List.of(refund, "[Alex] info: world 0.5 64 0.5 | SURVIVAL | allowFlight=false flying=false | held 0"
                 + " | chestplate none | inventory 0:DIAMOND_BLOCK x16"), run("Alex give DIAMOND_BLOCK 16", UPGRADE, "Alex info"));
         assertTrue(run("Alex /basesettings status").stream().anyMatch(line -> line.startsWith("[Alex] chat: Pocket Base 4:")));
+    }
+
+    @Test
+    void aWorldChangeThatFailsLeavesTheSavedStateAsItWas() throws IOException {
+        server = StandInServer.start(folder);
+        UUID owner = UUID.randomUUID();
+        var repository = new YamlPocketBaseRepository(folder.resolve("pockets.yml"));
+        PocketBaseState saved = PocketBaseState.locked(owner).withLevel(1);
+        repository.save(Map.of(owner, saved));
+        var settings = new PluginSettingsProvider(PluginSettings.from(Map.of()));
+        var manager = new PocketBaseManager(new PocketBaseStateManager(repository), new PocketBaseWorldService(
+                server.getServer(), settings, biome -> { throw new IllegalStateException("no biome registry"); }), settings);
+        assertThrows(IllegalStateException.class, () -> manager.upgrade(owner));
+        assertThrows(IllegalStateException.class, () -> manager.setBiome(owner, PocketBaseBiome.DESERT));
+        assertEquals(List.of(saved, Map.of(owner, saved)), List.of(manager.state(owner), repository.load()));
     }
 
     @Test
