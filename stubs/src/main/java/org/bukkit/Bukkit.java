@@ -15,7 +15,6 @@ public final class Bukkit {
     public static void setServer(Server running) { server = running; }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
-    public static World createWorld(WorldCreator creator) { return server.createWorld(creator); }
 
     public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
         return server.createBossBar(title, color, style, flags);

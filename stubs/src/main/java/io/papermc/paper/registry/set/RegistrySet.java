@@ -7,8 +7,6 @@ import java.util.List;
 import io.papermc.paper.registry.RegistryKey;
 
 public interface RegistrySet<T> {
-    RegistryKey<T> registryKey();
-
     static <T> RegistryValueSet<T> valueSet(RegistryKey<T> registryKey, Iterable<? extends T> values) {
         List<T> list = new ArrayList<>();
         values.forEach(list::add);
