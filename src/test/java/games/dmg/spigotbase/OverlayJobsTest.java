@@ -34,10 +34,12 @@ final class OverlayJobsTest {
         start(2);
         assertEquals(List.of("[Alex] chat: Base navigation is now enabled."),
                 run("Alex /basesettings navigation enable", "Alex move 30 64 0", "tick 10"));
-        assertEquals(List.of("[Alex] particle: END_ROD x5"), run("Alex move 40 64 0", "tick 10"));
-        run("Alex /basesettings navigation disable", "Alex /basesettings border enable");
-        assertEquals(List.of(), run("Alex move 50 64 0", "tick 10"));
-        assertEquals(List.of("[Alex] particle: END_ROD x63"), run("Alex move 8 64 0", "tick 10"));
+        // East of the base, the particles lie west of the player, towards the base.
+        assertEquals(List.of("[Alex] particle: END_ROD x5 around 37 64.2 0"), run("Alex move 40 64 0", "tick 10"));
+        run("Alex /basesettings navigation disable", "Alex /basesettings border enable", "Alex /baseadmin setlevel Alex size 2");
+        assertEquals(List.of(), run("Alex move 110 64 0", "tick 10"));
+        // An arc of the radius-75 edge on the player's side, at the player's height.
+        assertEquals(List.of("[Alex] particle: END_ROD x64 around 73.2 64.2 0"), run("Alex move 70 64 0", "tick 10"));
     }
 
     @Test
@@ -46,7 +48,8 @@ final class OverlayJobsTest {
         assertEquals(List.of("[Alex] chat: Spawnable highlighting unlocks after 250 total placements.",
                 "[Alex] chat: Spawnable block highlighting is now enabled."), run("Alex /basesettings spawnable enable",
                 "Alex /baseadmin setprogress Alex total_placements 250", "Alex /basesettings spawnable enable"));
-        assertEquals(List.of("[Alex] particle: DUST x4"),
+        // The stone shades the four grass blocks at y 63 below it; the dust sits just above them.
+        assertEquals(List.of("[Alex] particle: DUST x4 around 3 64.1 3"),
                 run("fill world 2 66 2 3 66 3 STONE", "fill world 12 66 0 13 66 0 STONE", "tick 100"));
     }
 
@@ -70,7 +73,7 @@ final class OverlayJobsTest {
 
     private List<String> run(String... actions) {
         return server.perform(actions).stream()
-                .filter(line -> line.startsWith("[Alex] ") && !line.contains("] chat: Set Alex")
+                .filter(line -> (line.startsWith("[Alex] ") || line.startsWith("error: ")) && !line.contains("] chat: Set Alex")
                         && !line.contains("Base set at")).toList();
     }
 }

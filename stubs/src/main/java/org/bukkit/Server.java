@@ -2,6 +2,7 @@
 // players receive and what is logged is printed as lines that the console and the tests read.
 package org.bukkit;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -38,7 +39,8 @@ public class Server {
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, String> permissionDefaults = new HashMap<>();
     private final Map<NamespacedKey, Recipe> recipes = new LinkedHashMap<>();
-    private final Map<Player, Map<Particle, Integer>> particles = new LinkedHashMap<>();
+    // For each player and kind: the count and the sums of x, y and z of the places, weighted by count.
+    private final Map<Player, Map<Particle, double[]>> particles = new LinkedHashMap<>();
     private final BukkitScheduler scheduler = new BukkitScheduler(this);
     private final PluginManager pluginManager = new PluginManager(this);
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
@@ -131,13 +133,23 @@ public class Server {
         };
     }
 
-    public void particle(Player player, Particle particle, int count) {
-        particles.computeIfAbsent(player, key -> new LinkedHashMap<>()).merge(particle, Math.max(1, count), Integer::sum);
+    public void particle(Player player, Particle particle, Location place, int count) {
+        int weight = Math.max(1, count);
+        double[] sums = particles.computeIfAbsent(player, key -> new LinkedHashMap<>()).computeIfAbsent(particle, key -> new double[4]);
+        sums[0] += weight;
+        sums[1] += weight * place.getX();
+        sums[2] += weight * place.getY();
+        sums[3] += weight * place.getZ();
     }
 
     public void flushParticles() {
-        particles.forEach((player, counts) -> counts.forEach((particle, count) ->
-                print("[" + player.getName() + "] particle: " + particle + " x" + count)));
+        particles.forEach((player, kinds) -> kinds.forEach((particle, sums) ->
+                print("[" + player.getName() + "] particle: " + particle + " x" + (int) sums[0] + " around "
+                        + mean(sums[1], sums[0]) + " " + mean(sums[2], sums[0]) + " " + mean(sums[3], sums[0]))));
         particles.clear();
+    }
+
+    private static String mean(double sum, double count) {
+        return BigDecimal.valueOf(Math.round(sum / count * 10) / 10.0).stripTrailingZeros().toPlainString();
     }
 }

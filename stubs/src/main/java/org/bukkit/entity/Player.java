@@ -82,10 +82,10 @@ public class Player implements CommandSender {
         flying = value;
     }
 
-    public <T> void spawnParticle(Particle particle, Location place, int count, T data) { server.particle(this, particle, count); }
+    public <T> void spawnParticle(Particle particle, Location place, int count, T data) { server.particle(this, particle, place, count); }
 
     public void spawnParticle(Particle particle, Location place, int count, double offsetX, double offsetY, double offsetZ, double extra) {
-        server.particle(this, particle, count);
+        server.particle(this, particle, place, count);
     }
 
     private void receive(String kind, String text) { server.print("[" + name + "] " + kind + ": " + text); }
