@@ -71,6 +71,6 @@ final class AdminJobsTest {
     private List<String> run(String... actions) {
         return Arrays.stream(actions)
                 .flatMap(action -> server.perform(action.matches("(Alex|Bob) .*") ? action : "Alex /baseadmin " + action).stream())
-                .filter(line -> line.matches("\\[(Alex|Bob)] .*")).toList();
+                .filter(line -> line.matches("\\[(Alex|Bob)] .*|error: .*")).toList();
     }
 }

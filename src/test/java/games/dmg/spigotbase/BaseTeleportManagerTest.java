@@ -19,7 +19,7 @@ final class BaseTeleportManagerTest {
     }
 
     private static List<String> said(StandInServer server, String action) {
-        return server.perform(action).stream().filter(line -> line.matches("\\[\\w+] (chat|teleport|tab): .*")).toList();
+        return server.perform(action).stream().filter(line -> line.matches("\\[\\w+] (chat|teleport|tab): .*|error: .*")).toList();
     }
 
     @Test

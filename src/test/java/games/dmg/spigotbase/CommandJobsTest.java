@@ -96,6 +96,6 @@ final class CommandJobsTest {
 
     private List<String> run(String... actions) {
         return server.perform(actions).stream()
-                .filter(line -> line.startsWith("[Alex] ") && !line.contains("] chat: Set Alex")).toList();
+                .filter(line -> (line.startsWith("[Alex] ") || line.startsWith("error: ")) && !line.contains("] chat: Set Alex")).toList();
     }
 }
