@@ -63,7 +63,7 @@ final class PocketBaseController implements Listener, Runnable {
     @EventHandler
     public void onInteract(PlayerInteractEvent event) {
         Block clicked = event.getClickedBlock();
-        Material frame = Material.valueOf(settings.current().pocketBasePortalFrameMaterial());
+        Material frame = Material.matchMaterial(settings.current().pocketBasePortalFrameMaterial());
         if (
             event.getAction() != Action.RIGHT_CLICK_BLOCK ||
                 event.getHand() != EquipmentSlot.HAND ||

@@ -126,7 +126,7 @@ final class PocketBaseWorldService {
         if (!portal.worldId().equals(world.getUID())) {
             return false;
         }
-        Material frame = Material.valueOf(settings.current().pocketBasePortalFrameMaterial());
+        Material frame = Material.matchMaterial(settings.current().pocketBasePortalFrameMaterial());
         return PocketPortalGeometry.frameBlocks(portal).stream().allMatch(position ->
             world.getBlockAt(position.x(), position.y(), position.z()).getType() == frame
         );
@@ -202,7 +202,7 @@ final class PocketBaseWorldService {
             0,
             PocketPortalAxis.X
         );
-        Material frame = Material.valueOf(settings.current().pocketBasePortalFrameMaterial());
+        Material frame = Material.matchMaterial(settings.current().pocketBasePortalFrameMaterial());
         for (BlockPosition position : PocketPortalGeometry.frameBlocks(portal)) {
             world.getBlockAt(position.x(), position.y(), position.z()).setType(frame, false);
         }

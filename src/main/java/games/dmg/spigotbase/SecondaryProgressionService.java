@@ -75,14 +75,14 @@ public final class SecondaryProgressionService {
     }
 
     public ProgressionUpdate observeElytraCount(PlayerState player, int elytraCount) {
+        int level = Math.min(3, Math.max(0, elytraCount));
         if (
             player.baseLevel() < 1 ||
                 player.base().isEmpty() ||
-                elytraCount <= player.flightLevel()
+                level <= player.flightLevel()
         ) {
             return ProgressionUpdate.unchanged(player);
         }
-        int level = Math.min(3, Math.max(0, elytraCount));
         return new ProgressionUpdate(
             player.withFlightLevel(level, true),
             false,

@@ -3,6 +3,8 @@ package games.dmg.spigotbase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.entity.Player;
@@ -67,6 +69,15 @@ final class PocketBaseControllerTest {
         assertEquals("world 3.5 65 3.5", at());
         run("Alex move 0.5 64 0.5", "tick 5", IN_PORTAL, "tick 5");
         assertEquals(pocket + " 0.5 65 5.5", at());
+    }
+
+    @Test
+    void aNamespacedFrameMaterialBuildsActivatesAndChecksThePortals() throws IOException {
+        Files.writeString(folder.resolve("config.yml"), "pocket-base-portal-frame-material: minecraft:diamond_block\n");
+        baseWithFrame(true);
+        assertTrue(run("Alex click 2 64 3").contains("Pocket Base portal activated."));
+        run(IN_PORTAL, "tick 10", "Alex move -0.5 66 0.5", "tick 5", "tick 10");
+        assertEquals("world 3.5 65 3.5", at());
     }
 
     @Test
