@@ -62,7 +62,7 @@ final class BaseAdminCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        boolean showProgress = switch (arguments[0].toLowerCase(Locale.ROOT)) {
+        return switch (arguments[0].toLowerCase(Locale.ROOT)) {
             case "status" -> showProgress(sender, target.orElseThrow(), arguments);
             case "setlevel" -> setLevel(sender, target.orElseThrow(), arguments);
             case "setprogress" -> setProgress(sender, target.orElseThrow(), arguments);
@@ -71,7 +71,6 @@ final class BaseAdminCommand implements CommandExecutor, TabCompleter {
             case "reset" -> reset(sender, target.orElseThrow(), arguments);
             default -> { sendUsage(sender); yield true; }
         };
-        return showProgress;
     }
 
     private boolean showProgress(CommandSender sender, PlayerState player, String[] arguments) {
@@ -191,7 +190,7 @@ final class BaseAdminCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         String selection = arguments.length == 3 ? arguments[2].toLowerCase(Locale.ROOT) : "all";
-        if (!List.of("personal", "visitor", "all").contains(selection)) {
+        if (!COOLDOWN_TYPES.contains(selection)) {
             sender.sendMessage(ChatColor.RED + "Usage: /baseadmin clearcooldown <player> [personal|visitor|all]");
             return true;
         }
