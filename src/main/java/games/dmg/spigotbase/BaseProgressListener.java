@@ -264,7 +264,7 @@ final class BaseProgressListener implements Listener {
         };
     }
 
-    private boolean isInsideBase(PlayerState state, java.util.UUID worldId, int x, int y, int z) {
+    private boolean isInsideBase(PlayerState state, UUID worldId, int x, int y, int z) {
         return state.base().isPresent() && boundsService.area(state).contains(worldId, x, y, z);
     }
 
@@ -286,7 +286,7 @@ final class BaseProgressListener implements Listener {
                 || update.unlockedCooldownLevel();
     }
 
-    private void removeBossBar(java.util.UUID playerId) {
+    private void removeBossBar(UUID playerId) {
         BossBar previous = activeBossBars.remove(playerId);
         if (previous != null) {
             previous.removeAll();

@@ -49,7 +49,7 @@ final class BaseSettingsCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         PlayerState state = stateManager.player(player.getUniqueId(), player.getName());
-        if ((arguments.length == 0 || arguments.length == 1 && arguments[0].equalsIgnoreCase("ui"))) { showDialog(player, state); return true; }
+        if (arguments.length == 0 || arguments.length == 1 && arguments[0].equalsIgnoreCase("ui")) { showDialog(player, state); return true; }
         if (arguments.length == 1 && arguments[0].equalsIgnoreCase("status")) { showStatus(player, state); return true; }
         if (arguments.length == 1 && arguments[0].equalsIgnoreCase("upgrade")) return purchaseVisitorAccess(player, state);
         if (arguments.length == 2 && arguments[0].equalsIgnoreCase("pocket") && arguments[1].equalsIgnoreCase("upgrade")) return purchasePocketUpgrade(player, state);
